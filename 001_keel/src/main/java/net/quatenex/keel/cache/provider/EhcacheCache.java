@@ -1,0 +1,158 @@
+package net.quatenex.keel.cache.provider;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Ehcache;
+import net.sf.ehcache.Element;
+import net.quatenex.keel.cache.Cache;
+
+public class EhcacheCache implements Cache<String, Object> {
+	/**
+	 * CacheManager.create returns the shared singleton manager, so every EhcacheCache uses the
+	 * same caches.
+	 */
+	private CacheManager cacheManager = CacheManager.create();
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Object get(String key) {
+		// Entries live in the cache named "default" from the manager's configuration.
+		Ehcache cache = cacheManager.getEhcache("default");
+		Element element = cache.get(key);
+		// A key that is absent or evicted gives null, the same as a value that was never stored.
+		return element == null ? null : element.getObjectValue();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean add(String key, Object value) {
+		return false;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean add(String key, Object value, Date expiry) {
+		return false;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean add(String key, Object value, long expiry, TimeUnit unit) {
+		return false;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void put(String key, Object value) {
+		Ehcache cache = cacheManager.getEhcache("default");
+		Element element = new Element(key, value);
+		cache.put(element);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void put(String key, Object value, Date expiry) {
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void put(String key, Object value, long timeout, TimeUnit unit) {
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void remove(String key) {
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public long decr(String key, long delta) {
+		return 0;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public long decr(String key, long delta, long initValue) {
+		return 0;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public long incr(String key, long delta) {
+		return 0;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public long incr(String key, long delta, long initValue) {
+		return 0;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void flushAll() {
+		// Clears every cache in the shared manager, not only "default".
+		cacheManager.clearAll();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void destroy() {
+		// Shuts down the shared singleton, which affects every other user of that CacheManager.
+		cacheManager.shutdown();
+	}
+
+	@Override
+	public long incr(String key, long delta, long expiry, TimeUnit unit) {
+		return 0;
+	}
+
+	@Override
+	public long incr(String key, long delta, long initValue, long expiry,
+			TimeUnit unit) {
+		return 0;
+	}
+
+	@Override
+	public long decr(String key, long delta, long expiry, TimeUnit unit) {
+		return 0;
+	}
+
+	@Override
+	public long decr(String key, long delta, long initValue, long expiry,
+			TimeUnit unit) {
+		return 0;
+	}
+}

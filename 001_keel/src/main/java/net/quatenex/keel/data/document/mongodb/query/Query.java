@@ -1,0 +1,7 @@
+package net.quatenex.keel.data.document.mongodb.query;
+
+import com.mongodb.DBObject;
+
+public interface Query {
+    DBObject getQueryObject();
+}

@@ -1,0 +1,5 @@
+package net.quatenex.keel.jdbc;
+
+public interface MultiRowMapper<T> extends RowMapper<T>
+{
+}
