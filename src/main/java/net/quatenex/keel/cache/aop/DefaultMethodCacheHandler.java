@@ -411,8 +411,9 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
     }
 
     /**
-     * Strings are appended as they are; other types are rendered through reflection, so the key
-     * depends on their field values, not their identity.
+     * Strings and JDK types (whose fields Java 9+ keeps from reflection) are appended as their
+     * toString(); other types are rendered through reflection, so the key depends on their field
+     * values, not their identity.
      */
     private String methodArgsToString(Object[] args) {
         if (args == null) {
@@ -428,7 +429,7 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
                     continue;
                 }
             }
-            if (object instanceof CharSequence) {
+            if (object instanceof CharSequence || object.getClass().getName().startsWith("java.")) {
                 methodArgs.append(object);
             } else {
                 methodArgs.append(ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE));

@@ -19,8 +19,9 @@ public class EhcacheCache implements Cache<String, Object> {
 	 */
 	@Override
 	public Object get(String key) {
-		// Entries live in the cache named "default" from the manager's configuration.
-		Ehcache cache = cacheManager.getEhcache("default");
+		// Entries live in the cache named "keel" from the manager's configuration (ehcache.xml);
+		// Ehcache reserves the name "default" for its defaultCache template.
+		Ehcache cache = cacheManager.getEhcache("keel");
 		Element element = cache.get(key);
 		// A key that is absent or evicted gives null, the same as a value that was never stored.
 		return element == null ? null : element.getObjectValue();
@@ -55,7 +56,7 @@ public class EhcacheCache implements Cache<String, Object> {
 	 */
 	@Override
 	public void put(String key, Object value) {
-		Ehcache cache = cacheManager.getEhcache("default");
+		Ehcache cache = cacheManager.getEhcache("keel");
 		Element element = new Element(key, value);
 		cache.put(element);
 	}
@@ -121,7 +122,7 @@ public class EhcacheCache implements Cache<String, Object> {
 	 */
 	@Override
 	public void flushAll() {
-		// Clears every cache in the shared manager, not only "default".
+		// Clears every cache in the shared manager, not only "keel".
 		cacheManager.clearAll();
 	}
 
