@@ -1,0 +1,35 @@
+package net.quatenex.keel.cache.aop;
+
+import net.quatenex.keel.cache.Cache;
+import net.quatenex.keel.cache.provider.SimpleCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.GenericApplicationContext;
+
+public class MethodCacheAdviceTest extends AbstractMethodCacheTest {
+
+	private GenericApplicationContext context;
+
+	@Before
+	public void setUp() {
+		context = context(new SimpleCache(), impl);
+		service = context.getBean("cachedService", CachedService.class);
+	}
+
+	@After
+	public void tearDown() {
+		context.close();
+	}
+
+	/** methodCache.xml: the target proxied through a MethodCacheAdvice over the given cache. */
+	public static GenericApplicationContext context(Cache<String, Object> cache, CachedService target) {
+		GenericApplicationContext context = new GenericApplicationContext();
+		context.getBeanFactory().registerSingleton("methodCache", cache);
+		context.getBeanFactory().registerSingleton("cachedServiceTarget", target);
+		new XmlBeanDefinitionReader(context).loadBeanDefinitions("net/quatenex/keel/cache/aop/methodCache.xml");
+		context.refresh();
+		return context;
+	}
+}
