@@ -337,5 +337,113 @@ public class ActionRuleSet extends RuleSetBase {
         digester.addCallMethod(pattern, "setValue", 0);
         digester.addSetNext(
                 pattern, "addParam", ActionParam.class.getName());
+
+        // config/package/action/put
+        pattern = "config/package/action/put";
+        digester.addObjectCreate(pattern, PutMapping.class);
+        digester.addSetProperties(pattern);
+        digester.addSetNext(
+                pattern, "setPutMapping", PutMapping.class.getName());
+
+        // config/package/action/put/interceptor
+        pattern = "config/package/action/put/interceptor";
+        digester.addObjectCreate(pattern, ActionInterceptor.class);
+        digester.addSetProperties(pattern);
+        digester.addSetNext(
+                pattern, "addInterceptor",
+                ActionInterceptor.class.getName());
+
+        // config/package/action/put/define
+        pattern = "config/package/action/put/define";
+        digester.addObjectCreate(pattern, ActionDefine.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addDefine", ActionDefine.class.getName());
+
+        // config/package/action/put/model
+        pattern = "config/package/action/put/model";
+        digester.addObjectCreate(pattern, ActionModel.class);
+        digester.addSetProperties(pattern);
+        digester.addSetNext(
+                pattern, "addModel", ActionModel.class.getName());
+
+        // config/package/action/put/model/param
+        pattern = "config/package/action/put/model/param";
+        digester.addObjectCreate(pattern, ActionParam.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addParam", ActionParam.class.getName());
+
+        // config/package/action/put/target
+        pattern = "config/package/action/put/target";
+        digester.addObjectCreate(pattern, ActionTarget.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addTarget", ActionTarget.class.getName());
+
+        // config/package/action/put/target/param
+        pattern = "config/package/action/put/target/param";
+        digester.addObjectCreate(pattern, ActionParam.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addParam", ActionParam.class.getName());
+
+        // config/package/action/delete
+        pattern = "config/package/action/delete";
+        digester.addObjectCreate(pattern, DeleteMapping.class);
+        digester.addSetProperties(pattern);
+        digester.addSetNext(
+                pattern, "setDeleteMapping", DeleteMapping.class.getName());
+
+        // config/package/action/delete/interceptor
+        pattern = "config/package/action/delete/interceptor";
+        digester.addObjectCreate(pattern, ActionInterceptor.class);
+        digester.addSetProperties(pattern);
+        digester.addSetNext(
+                pattern, "addInterceptor",
+                ActionInterceptor.class.getName());
+
+        // config/package/action/delete/define
+        pattern = "config/package/action/delete/define";
+        digester.addObjectCreate(pattern, ActionDefine.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addDefine", ActionDefine.class.getName());
+
+        // config/package/action/delete/model
+        pattern = "config/package/action/delete/model";
+        digester.addObjectCreate(pattern, ActionModel.class);
+        digester.addSetProperties(pattern);
+        digester.addSetNext(
+                pattern, "addModel", ActionModel.class.getName());
+
+        // config/package/action/delete/model/param
+        pattern = "config/package/action/delete/model/param";
+        digester.addObjectCreate(pattern, ActionParam.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addParam", ActionParam.class.getName());
+
+        // config/package/action/delete/target
+        pattern = "config/package/action/delete/target";
+        digester.addObjectCreate(pattern, ActionTarget.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addTarget", ActionTarget.class.getName());
+
+        // config/package/action/delete/target/param
+        pattern = "config/package/action/delete/target/param";
+        digester.addObjectCreate(pattern, ActionParam.class);
+        digester.addSetProperties(pattern);
+        digester.addCallMethod(pattern, "setValue", 0);
+        digester.addSetNext(
+                pattern, "addParam", ActionParam.class.getName());
     }
 }
