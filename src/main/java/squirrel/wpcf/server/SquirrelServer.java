@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.Properties;
 import java.util.UUID;
 
-import net.quatenex.framework.utils.Validators;
+import net.quatenex.keel.util.Validators;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
