@@ -16,13 +16,18 @@ import java.util.concurrent.TimeUnit;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.WriteToClosedSessionException;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.winupon.base.wpcf.exception.EntryServerConnectionException;
 import com.winupon.base.wpcf.exception.EntryServerException;
 import com.winupon.base.wpcf.listener.DisconnectedListener;
 
 public class WpcfClient {
+	private static final Logger logger = LoggerFactory.getLogger(WpcfClient.class);
+
 	private String serverName;
 
 	private final String serverAddr;
@@ -129,6 +134,14 @@ public class WpcfClient {
 			@Override
 			public void messageReceived(IoSession session, Object message) {
 				received(session, (Frame) message);
+			}
+
+			@Override
+			public void exceptionCaught(IoSession session, Throwable cause) {
+				// a write racing a closed connection is no fault
+				if (!(cause instanceof WriteToClosedSessionException)) {
+					logger.error(cause.getMessage(), cause);
+				}
 			}
 
 			@Override

@@ -15,10 +15,15 @@ import java.util.concurrent.ConcurrentMap;
 import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.WriteToClosedSessionException;
 import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WpcfServer {
+	private static final Logger logger = LoggerFactory.getLogger(WpcfServer.class);
+
 	private static final String USER = WpcfServer.class.getName() + ".user";
 
 	private final String serverName;
@@ -38,6 +43,14 @@ public class WpcfServer {
 			@Override
 			public void messageReceived(IoSession session, Object message) {
 				received(session, (Frame) message);
+			}
+
+			@Override
+			public void exceptionCaught(IoSession session, Throwable cause) {
+				// a write racing a closed connection is no fault
+				if (!(cause instanceof WriteToClosedSessionException)) {
+					logger.error(cause.getMessage(), cause);
+				}
 			}
 
 			@Override

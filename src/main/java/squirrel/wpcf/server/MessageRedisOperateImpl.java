@@ -238,7 +238,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			// 踢出老师
 			User user = this.getUserByIdAndClass(lineTeacherId, classId);
 
-			this.noticeBeKickedOut(user.getId(), user.getRealName(),
+			this.noticeBeKickedOut(teacherId, user.getRealName(),
 					this.getLast(message));
 
 			this.noticeStudent(getLast(message), user.getRealName(),
