@@ -94,7 +94,7 @@ public class WpcfClient {
 		} else {
 			address = new InetSocketAddress(serverAddr, serverPort);
 		}
-		if (connector == null || connector.isDisposed()) {
+		if (connector == null || connector.isDisposing()) {
 			connector = newConnector();
 		}
 		kickedOutByServer = false;
@@ -128,7 +128,7 @@ public class WpcfClient {
 	}
 
 	private NioSocketConnector newConnector() {
-		NioSocketConnector newConnector = new NioSocketConnector();
+		NioSocketConnector newConnector = new NioSocketConnector(1);
 		newConnector.getFilterChain().addLast("codec", Frame.codec());
 		newConnector.setHandler(new IoHandlerAdapter() {
 			@Override
@@ -146,8 +146,7 @@ public class WpcfClient {
 
 			@Override
 			public void sessionClosed(IoSession session) {
-				if (session == WpcfClient.this.session && !closing && !connector.isDisposing()
-						&& disconnectedListener != null) {
+				if (session == WpcfClient.this.session && !closing && disconnectedListener != null) {
 					disconnectedListener.onDisconnected();
 				}
 			}
@@ -185,9 +184,18 @@ public class WpcfClient {
 		return kickedOutByServer;
 	}
 
+	/**
+	 * Stops the I/O threads from a thread of its own, as this may be called on one of them.
+	 */
 	public void stopHelpThread() {
-		if (connector != null) {
-			connector.dispose(false);
+		closing = true;
+		final NioSocketConnector stopped = connector;
+		if (stopped != null) {
+			new Thread(new Runnable() {
+				public void run() {
+					stopped.dispose(true);
+				}
+			}, "wpcf-stop").start();
 		}
 	}
 
