@@ -1,9 +1,12 @@
 package example.keel;
 
+import javax.annotation.Resource;
+
 import net.quatenex.keel.action.ActionSupport;
 
 /**
- * GET /demo/greet.do?name=... : the name parameter lands on the action, greeting comes from a define.
+ * GET /demo/greet.do?name=... : the name parameter lands on the action, greeting comes from a define,
+ * greetingService is autowired from Spring.
  */
 public class GreetAction extends ActionSupport {
 	private String greeting;
@@ -12,9 +15,12 @@ public class GreetAction extends ActionSupport {
 
 	private String message;
 
+	@Resource
+	private GreetingService greetingService;
+
 	@Override
 	public String execute() {
-		message = greeting + ", " + name + "!";
+		message = greetingService.greet(greeting, name);
 		addActionMessage("greeted " + name);
 		return "success";
 	}
