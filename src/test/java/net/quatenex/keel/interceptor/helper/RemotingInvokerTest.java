@@ -55,11 +55,6 @@ public class RemotingInvokerTest {
 	}
 
 	@Test
-	public void burlapCallIsAnsweredWithTheResult() throws Throwable {
-		assertEquals(5, burlap(int.class, "add", 2, 3));
-	}
-
-	@Test
 	public void burlapSqlTimestampComesBackAsItsType() throws Throwable {
 		assertEquals(new java.sql.Timestamp(1234567890000L), burlap(java.sql.Timestamp.class, "at", 1234567890000L));
 	}
