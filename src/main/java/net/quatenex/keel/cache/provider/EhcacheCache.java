@@ -48,7 +48,9 @@ public class EhcacheCache implements Cache<String, Object> {
 	 */
 	@Override
 	public boolean add(String key, Object value, long expiry, TimeUnit unit) {
-		return false;
+		Ehcache cache = cacheManager.getEhcache("keel");
+		// putIfAbsent gives null when it stored the element, else the element already there.
+		return cache.putIfAbsent(element(key, value, expiry, unit)) == null;
 	}
 
 	/**
@@ -74,7 +76,17 @@ public class EhcacheCache implements Cache<String, Object> {
 	 */
 	@Override
 	public void put(String key, Object value, long timeout, TimeUnit unit) {
+		Ehcache cache = cacheManager.getEhcache("keel");
+		cache.put(element(key, value, timeout, unit));
+	}
 
+	/**
+	 * Ehcache counts time to live in whole seconds, and 0 lives for ever; less than a second
+	 * truncates to 0, as in XMemcachedCache.
+	 */
+	private Element element(String key, Object value, long timeout, TimeUnit unit) {
+		int timeToLive = Math.max((int) unit.toSeconds(timeout), 0);
+		return new Element(key, value, timeToLive == 0, 0, timeToLive);
 	}
 
 	/**
@@ -82,7 +94,8 @@ public class EhcacheCache implements Cache<String, Object> {
 	 */
 	@Override
 	public void remove(String key) {
-
+		Ehcache cache = cacheManager.getEhcache("keel");
+		cache.remove(key);
 	}
 
 	/**

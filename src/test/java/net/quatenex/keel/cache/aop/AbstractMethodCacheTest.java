@@ -23,11 +23,11 @@ public abstract class AbstractMethodCacheTest {
 	public void expiredValues() throws Exception {
 		assertEquals("x:1", service.fresh("x"));
 		assertEquals("x:1", service.fresh("x"));
-		Thread.sleep(400);
+		Thread.sleep(1100);
 		assertEquals("x:2", service.fresh("x"));
 
 		assertEquals("y:1", service.stale("y"));
-		Thread.sleep(400);
+		Thread.sleep(1100);
 		// the expired value is served while a single refresh waits at the gate
 		assertEquals("y:1", service.stale("y"));
 		assertEquals("y:1", service.stale("y"));

@@ -49,12 +49,12 @@ public interface CachedService {
 			return call("other", n);
 		}
 
-		@Cacheable(expiry = 300, timeUnit = TimeUnit.MILLISECONDS, updateAsync = false)
+		@Cacheable(expiry = 1, timeUnit = TimeUnit.SECONDS, updateAsync = false)
 		public String fresh(String key) {
 			return call("fresh", key);
 		}
 
-		@Cacheable(expiry = 300, timeUnit = TimeUnit.MILLISECONDS)
+		@Cacheable(expiry = 1, timeUnit = TimeUnit.SECONDS)
 		public String stale(String key) {
 			String result = call("stale", key);
 			if (calls("stale") > 1) {

@@ -1,23 +1,28 @@
 package net.quatenex.keel.cache.provider;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import net.quatenex.keel.cache.aop.AbstractMethodCacheTest;
+import net.quatenex.keel.cache.aop.CachedService;
+import net.quatenex.keel.cache.aop.MethodCacheAdviceTest;
 
-import org.junit.Test;
+import org.junit.After;
+import org.junit.Before;
+import org.springframework.context.support.GenericApplicationContext;
 
-public class EhcacheCacheTest {
+/** The method cache's jobs through MethodCacheAdvice over EhcacheCache. */
+public class EhcacheCacheTest extends AbstractMethodCacheTest {
 
-	@Test
-	public void getPutFlushAllThroughEhcacheXml() {
-		EhcacheCache cache = new EhcacheCache();
-		try {
-			assertNull(cache.get("k"));
-			cache.put("k", "v");
-			assertEquals("v", cache.get("k"));
-			cache.flushAll();
-			assertNull(cache.get("k"));
-		} finally {
-			cache.destroy();
-		}
+	private final EhcacheCache cache = new EhcacheCache();
+	private GenericApplicationContext context;
+
+	@Before
+	public void setUp() {
+		cache.flushAll();
+		context = MethodCacheAdviceTest.context(cache, impl);
+		service = context.getBean("cachedService", CachedService.class);
+	}
+
+	@After
+	public void tearDown() {
+		context.close();
 	}
 }
