@@ -35,6 +35,7 @@ public class PropertyConfigHelper {
 	private static final String KEEL_CUSTOM_I18N_RESOURCES = "keel.custom.i18n.resources";// 自定义i18n资源文件名
 	private static final String KEEL_CUSTOM_I18N_RESOURCES_ENCODING = "keel.custom.i18n.resources.encoding";// 自定义i18n资源文件编码
 	private static final String KEEL_SPRING_DEFAULT_IMPL_PACKAGES = "keel.spring.default.impl.packages";
+	private static final String KEEL_BURLAP_ALLOWED_PACKAGES = "keel.burlap.allowed.packages";
 
 	private static Map<String, String> configMap = new HashMap<String, String>();
 	static {
@@ -63,6 +64,7 @@ public class PropertyConfigHelper {
 		customI18nResourcesEncoding = Charset.forName(StringUtils.defaultIfEmpty(configMap.get(KEEL_CUSTOM_I18N_RESOURCES_ENCODING),
 				"UTF-8"));
 		springDefaultImplPackages = configMap.get(KEEL_SPRING_DEFAULT_IMPL_PACKAGES);
+		burlapAllowedPackages = configMap.get(KEEL_BURLAP_ALLOWED_PACKAGES);
 	}
 
 	/**
@@ -76,6 +78,7 @@ public class PropertyConfigHelper {
 	private static String[] customI18nResources;
 	private static Charset customI18nResourcesEncoding;
 	private static String springDefaultImplPackages;
+	private static String burlapAllowedPackages;
 
 	/**
 	 * Computed on the first call and cached. Duplicates are dropped in first-seen order, so
@@ -143,5 +146,9 @@ public class PropertyConfigHelper {
 
 	public static String getSpringDefaultImplPackages() {
 		return springDefaultImplPackages;
+	}
+
+	public static String getBurlapAllowedPackages() {
+		return burlapAllowedPackages;
 	}
 }

@@ -15,6 +15,7 @@ import net.quatenex.keel.action.ActionContext;
 import net.quatenex.keel.action.ActionInvoker;
 import net.quatenex.keel.action.Messageable;
 import net.quatenex.keel.action.ReplyAction;
+import net.quatenex.keel.config.PropertyConfigHelper;
 import net.quatenex.keel.dao.DataExistsException;
 import net.quatenex.keel.dao.DataMissingException;
 import net.quatenex.keel.dao.DataModifiedException;
@@ -60,10 +61,13 @@ public class ExceptionCaughtInterceptor implements Interceptor {
         } else {
           Map<String, String> exceptionMap = new HashMap<String, String>();
           exceptionMap.put("message", ex.getMessage());
-          StringWriter stringWriter = new StringWriter();
-          ex.printStackTrace(new PrintWriter(stringWriter));
-          exceptionMap.put("stackTrace", stringWriter.toString());
-          stringWriter.close();
+          // 堆栈只在开发模式下返回给客户端
+          if (PropertyConfigHelper.isDevMode()) {
+            StringWriter stringWriter = new StringWriter();
+            ex.printStackTrace(new PrintWriter(stringWriter));
+            exceptionMap.put("stackTrace", stringWriter.toString());
+            stringWriter.close();
+          }
           JSONObject jsonObject = new JSONObject();
           jsonObject.put("exception", exceptionMap);
           ServletUtils.print(ActionContext.getResponse(), jsonObject.toString(), "application/json");

@@ -28,9 +28,9 @@ public abstract class ActionUtils {
         List<Object> actions = new ArrayList<Object>();
         MessageSupport message = ActionHelper.getMessagesFromSession();
         if (message != null) {
-            // The session copy is removed only when it holds errors, so it is shown once. Messages
-            // stored alongside it stay until actionMessages consumes them.
-            if (message.hasActionErrors()) {
+            // The session copy is removed only when it holds errors, so it is shown once. When it
+            // also holds messages it stays until actionMessages consumes them.
+            if (message.hasActionErrors() && !message.hasActionMessages()) {
                 ActionHelper.removeMessagesFromSession();
             }
             actions.add(message);

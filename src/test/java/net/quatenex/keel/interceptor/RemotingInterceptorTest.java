@@ -1,6 +1,7 @@
 package net.quatenex.keel.interceptor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -131,7 +132,8 @@ public class RemotingInterceptorTest {
 			JSONObject exception = JSONObject.fromObject(call(path, "kind", "other")).getJSONObject("exception");
 			String message = path.contains("bare") ? "exists" : "boom";
 			assertEquals(message, exception.getString("message"));
-			assertTrue(exception.getString("stackTrace").contains(": " + message));
+			// keel.devMode关闭：不返回堆栈
+			assertFalse(exception.containsKey("stackTrace"));
 		}
 	}
 

@@ -141,5 +141,11 @@ public class ActionUtilsTest {
 		assertNotNull(request.getSession().getAttribute("KEEL.MessageSupport"));
 		assertEquals("<ol><i>kept</i></ol>", ActionUtils.actionMessages(STYLE));
 		assertNull(request.getSession().getAttribute("KEEL.MessageSupport"));
+		// errors shown first leave the messages stored beside them for actionMessages
+		stored.addActionError("bad");
+		request.getSession().setAttribute("KEEL.MessageSupport", stored);
+		assertEquals("<ul><li>bad</li></ul>", ActionUtils.actionErrors(STYLE));
+		assertEquals("<ol><i>kept</i></ol>", ActionUtils.actionMessages(STYLE));
+		assertNull(request.getSession().getAttribute("KEEL.MessageSupport"));
 	}
 }

@@ -45,7 +45,7 @@ public class FormTamper {
     public void setValueObject(Object valueObject) {
         if (valueObject instanceof Map) {
             valueMap = (Map)valueObject;
-        } else {
+        } else if (formConfig != null) {
             if (valueMap == null) {
                 valueMap = new HashMap();
             }
@@ -53,8 +53,7 @@ public class FormTamper {
             for (int i = 0; i < fields.length; i++) {
                 String fieldName = fields[i].getName();
                 try {
-                    valueMap.put(fieldName, new String[] { String.valueOf(BeanUtils.getProperty(valueObject,
-                            fieldName)) });
+                    valueMap.put(fieldName, new String[] { BeanUtils.getProperty(valueObject, fieldName) });
                 } catch (Exception e) {
                     logger.error(e);
                 }

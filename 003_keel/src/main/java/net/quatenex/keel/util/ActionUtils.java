@@ -94,9 +94,9 @@ public final class ActionUtils {
         ArrayList actions = new ArrayList();
         MessageSupport messages = ActionHelper.getMessagesFromSession();
         if (messages != null) {
-            if (messages.hasActionErrors()) {
-                // Session messages are removed only when they hold errors, so messages that are
-                // still waiting stay for actionMessages to show.
+            if (messages.hasActionErrors() && !messages.hasActionMessages()) {
+                // Session messages are removed only when they hold errors and no messages, so
+                // messages that are still waiting stay for actionMessages to show.
                 ActionHelper.removeMessagesFromSession();
             }
             actions.add(messages);

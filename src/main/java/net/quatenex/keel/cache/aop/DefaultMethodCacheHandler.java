@@ -413,7 +413,8 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
     /**
      * Strings and JDK types (whose fields Java 9+ keeps from reflection) are appended as their
      * toString(); other types are rendered through reflection, so the key depends on their field
-     * values, not their identity.
+     * values, not their identity. Each argument is marked by a ',' and each value is prefixed by
+     * its length, so the position of a null argument and the split between arguments count.
      */
     private String methodArgsToString(Object[] args) {
         if (args == null) {
@@ -421,6 +422,7 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
         }
         StringBuilder methodArgs = new StringBuilder();
         for (Object object : args) {
+            methodArgs.append(',');
             if (object == null) {
                 continue;
             }
@@ -429,11 +431,13 @@ public class DefaultMethodCacheHandler implements MethodCacheHandler {
                     continue;
                 }
             }
+            String value;
             if (object instanceof CharSequence || object.getClass().getName().startsWith("java.")) {
-                methodArgs.append(object);
+                value = object.toString();
             } else {
-                methodArgs.append(ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE));
+                value = ToStringBuilder.reflectionToString(object, ToStringStyle.SIMPLE_STYLE);
             }
+            methodArgs.append(value.length()).append(':').append(value);
         }
         return methodArgs.toString();
     }

@@ -16,6 +16,7 @@ import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.aop.support.AopUtils;
 
 /**
  * 方法缓存的实现
@@ -67,12 +68,7 @@ public class MethodCacheAdvice implements MethodInterceptor {
         Method method = methodInvocation.getMethod();
         Method implMethod = methodMap.get(method);
         if (implMethod == null) {
-            // Takes the class name from the target's toString() up to '@'. This depends on the
-            // default Object.toString format and on the class being visible to this class's
-            // loader.
-            String targetReference = methodInvocation.getThis().toString();//to get the target object's class full name
-            Class<?> targetClass = MethodCacheAdvice.class.getClassLoader()
-                    .loadClass(targetReference.substring(0, targetReference.indexOf('@')));
+            Class<?> targetClass = AopUtils.getTargetClass(methodInvocation.getThis());
             // getMethod finds only public methods; a missing match throws NoSuchMethodException to
             // the caller.
             implMethod = targetClass.getMethod(method.getName(), method.getParameterTypes());

@@ -39,10 +39,14 @@ public class CustomTypeFilter implements TypeFilter {
 		// 当前类
 		Class<?> clazz = null;
 		try {
-			// The class is loaded here to get its simple name and package.
-			clazz = Class.forName(metadataReader.getClassMetadata().getClassName());
+			// The class is loaded here, not initialized, to get its simple name and package.
+			clazz = Class.forName(metadataReader.getClassMetadata().getClassName(), false,
+					CustomTypeFilter.class.getClassLoader());
 		} catch (ClassNotFoundException e) {
 			throw new IOException(e.getMessage(), e);
+		} catch (LinkageError e) {
+			// 缺少依赖的类无法比较,不过滤
+			return false;
 		}
 
 		// 当前类是匿名类,则不过滤

@@ -32,7 +32,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+
+import net.quatenex.keel.config.PropertyConfigHelper;
+import net.quatenex.keel.util.Validators;
 
 public class BurlapSerializerFactory extends SerializerFactory {
 
@@ -147,6 +152,11 @@ public class BurlapSerializerFactory extends SerializerFactory {
             return new ArrayDeserializer(subDeserializer);
         }
 
+        // 只加载JDK及keel.burlap.allowed.packages中的类, 其他类型按参数类型或Map读取
+        if (!isAllowed(type)) {
+            return null;
+        }
+
         try {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             Class cl = Class.forName(type, false, loader);
@@ -160,10 +170,20 @@ public class BurlapSerializerFactory extends SerializerFactory {
     private static HashMap _serializerMap = new HashMap();
     private static HashMap _deserializerMap = new HashMap();
     private static HashMap _typeMap = new HashMap();
+    private static Set<String> _allowedPackageNames = new HashSet<String>();
 
     private Serializer _defaultSerializer;
 
     static {
+        String packageNames = PropertyConfigHelper.getBurlapAllowedPackages();
+        if (!Validators.isEmpty(packageNames)) {
+            for (String packageName : packageNames.split(",")) {
+                if (!Validators.isEmpty(packageName)) {
+                    _allowedPackageNames.add(packageName.trim() + ".");
+                }
+            }
+        }
+
         addBasic(Boolean.class, "boolean", 1);
         addBasic(Byte.class, "byte", 2);
         addBasic(Short.class, "short", 3);
@@ -233,6 +253,18 @@ public class BurlapSerializerFactory extends SerializerFactory {
                                  new StackTraceElementDeserializer());
         } catch (Throwable e) {
         }
+    }
+
+    private static boolean isAllowed(String type) {
+        if (type.startsWith("java.")) {
+            return true;
+        }
+        for (String packageName : _allowedPackageNames) {
+            if (type.startsWith(packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void addBasic(Class cl, String typeName, int type) {

@@ -130,9 +130,8 @@ public class HtmlContentAppendFilter implements Filter {
                 content = content + '\n';
             }
 
-            // Uses the platform default charset, which may differ from the response encoding used
-            // to capture the body.
-            byte[] contentBytes = content.getBytes();
+            // Encoded with the response encoding, the one the captured body was written in.
+            byte[] contentBytes = content.getBytes(response.getCharacterEncoding());
 
             byte[] newContent = new byte[htmlContent.length + contentBytes.length];
 

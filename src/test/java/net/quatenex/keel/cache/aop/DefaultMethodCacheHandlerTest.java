@@ -58,14 +58,17 @@ public class DefaultMethodCacheHandlerTest {
 	public void cacheKeyIsMethodSignatureAndArgumentValues() throws Throwable {
 		assertEquals(1, call("find", "a", null));
 		String signature = getClass().getMethod("find", Object.class, Object.class).toGenericString();
-		assertTrue(cache.containsKey(SecurityUtils.encodeByMD5(signature + "a")));
-		// null and empty array arguments add nothing to the key
+		assertTrue(cache.containsKey(SecurityUtils.encodeByMD5(signature + ",1:a,")));
+		// null and empty array arguments add nothing but their position to the key
 		assertEquals(1, call("find", "a", new String[0]));
-		assertEquals(2, call("list", "a", null));
-		assertEquals(3, call("find", 1000, 2000L));
-		assertEquals(3, call("find", Integer.valueOf(1000), Long.valueOf(2000)));
-		assertEquals(4, call("find", new Point(1, 2), null));
-		assertEquals(4, call("find", new Point(1, 2), null));
-		assertEquals(5, call("find", new Point(1, 3), null));
+		assertEquals(2, call("find", null, "a"));
+		assertEquals(3, call("find", "ab", "c"));
+		assertEquals(4, call("find", "a", "bc"));
+		assertEquals(5, call("list", "a", null));
+		assertEquals(6, call("find", 1000, 2000L));
+		assertEquals(6, call("find", Integer.valueOf(1000), Long.valueOf(2000)));
+		assertEquals(7, call("find", new Point(1, 2), null));
+		assertEquals(7, call("find", new Point(1, 2), null));
+		assertEquals(8, call("find", new Point(1, 3), null));
 	}
 }

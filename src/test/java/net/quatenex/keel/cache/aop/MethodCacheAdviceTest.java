@@ -3,8 +3,11 @@ package net.quatenex.keel.cache.aop;
 import net.quatenex.keel.cache.Cache;
 import net.quatenex.keel.cache.provider.SimpleCache;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Test;
 import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.GenericApplicationContext;
 
@@ -21,6 +24,22 @@ public class MethodCacheAdviceTest extends AbstractMethodCacheTest {
 	@After
 	public void tearDown() {
 		context.close();
+	}
+
+	@Test
+	public void targetWhoseToStringHasNoAt() {
+		GenericApplicationContext named = context(new SimpleCache(), new CachedService.Impl() {
+			public String toString() {
+				return "named";
+			}
+		});
+		try {
+			CachedService namedService = named.getBean("cachedService", CachedService.class);
+			assertEquals("a:1", namedService.find("a"));
+			assertEquals("a:1", namedService.find("a"));
+		} finally {
+			named.close();
+		}
 	}
 
 	/** methodCache.xml: the target proxied through a MethodCacheAdvice over the given cache. */

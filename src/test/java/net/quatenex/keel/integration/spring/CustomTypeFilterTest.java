@@ -19,6 +19,15 @@ public class CustomTypeFilterTest {
 	public static class Other {
 	}
 
+	/** Its static initializer fails: the scan must not run it. */
+	static class FailingInit {
+		static {
+			if (true) {
+				throw new IllegalStateException("not to be initialized");
+			}
+		}
+	}
+
 	@Test
 	public void scanLeavesOutClassesOverriddenByDefaultImplPackage() {
 		ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(true);

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 
 import net.buffalo.service.invoker.BuffaloInvoker;
+import net.quatenex.keel.util.helper.Nothing;
 
 import org.junit.Test;
 
@@ -34,6 +35,14 @@ public class RemotingInvokerTest {
 		public String fail(String s) {
 			throw new IllegalStateException("bad " + s);
 		}
+
+		public String typeOf(Object value) {
+			return value.getClass().getName();
+		}
+	}
+
+	public static class Point {
+		int x = 1;
 	}
 
 	private byte[] burlap(String method, Object... args) throws Throwable {
@@ -57,6 +66,12 @@ public class RemotingInvokerTest {
 	@Test
 	public void burlapSqlTimestampComesBackAsItsType() throws Throwable {
 		assertEquals(new java.sql.Timestamp(1234567890000L), burlap(java.sql.Timestamp.class, "at", 1234567890000L));
+	}
+
+	@Test
+	public void burlapLoadsNamedClassesOnlyFromTheJdkAndAllowedPackages() throws Throwable {
+		assertEquals(Point.class.getName(), burlap(String.class, "typeOf", new Point()));
+		assertEquals("java.util.HashMap", burlap(String.class, "typeOf", new Nothing()));
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class HtmlContentAppendFilterTest {
 	@Test
 	public void splicesBeforeTheLastBody() throws Exception {
 		assertEquals(PAGE.replace("</div>\n</body>", "</div>\n<script/>\n</body>"), filter("/pages/a.html", true, "<script/>"));
+		// 内容按响应的编码（ISO-8859-1）写入
+		assertEquals(PAGE.replace("</div>\n</body>", "</div>\n<p>caf\u00e9</p>\n</body>"), filter("/pages/a.html", true, "<p>caf\u00e9</p>"));
 	}
 
 	@Test

@@ -93,9 +93,10 @@ public class DangaMemcachedCache extends MemcachedCache {
 	@Override
 	public void initialize() {
 		// SockIOPool is a process-wide singleton. Once it is initialized, this instance's servers,
-		// weights and pool settings are never applied.
+		// weights and pool settings are never applied; its client uses the pool as it is.
 		if (SockIOPool.getInstance().isInitialized()) {
 			// 已经有缓存实例连接到MemoryCached服务
+			this.mc = new MemCachedClient();
 			return;
 		}
 
@@ -143,8 +144,10 @@ public class DangaMemcachedCache extends MemcachedCache {
 			if (SockIOPool.getInstance().isInitialized()) {
 				SockIOPool.getInstance().shutDown();
 				cacheTimeMap.clear();
-				// 关闭清理缓存任务定时器
-				executorService.shutdown();
+				// 关闭清理缓存任务定时器(只有初始化连接池的实例有)
+				if (executorService != null) {
+					executorService.shutdown();
+				}
 				logger.info("DangaMemcachedCache destroyed");
 			} else {
 				logger.info("DangaMemcachedCache already destroyed");
@@ -379,8 +382,11 @@ public class DangaMemcachedCache extends MemcachedCache {
 				readLock.unlock();
 				writeLock.lock();
 				try {
-					mc.delete(key);
-					cacheTimeMap.remove(key);
+					// Checked again: another thread may have written the key between the two locks.
+					if (isTimeExpiry(cacheTimeMap.get(key))) {
+						mc.delete(key);
+						cacheTimeMap.remove(key);
+					}
 				} finally {
 					// Read lock is taken again before the write lock is released, a legal
 					// downgrade. The outer finally then always has a read lock to unlock.

@@ -41,9 +41,12 @@ public class CustomTypeFilter implements TypeFilter {
     }
     Class<?> clazz = null;
     try {
-      clazz = Class.forName(metadataReader.getClassMetadata().getClassName());
+      clazz = Class.forName(metadataReader.getClassMetadata().getClassName(), false,
+          CustomTypeFilter.class.getClassLoader());
     } catch (ClassNotFoundException e) {
       throw new IOException(e.getMessage(), e);
+    } catch (LinkageError e) {
+      return false;
     }
     String simpleClassName = clazz.getSimpleName();
     if (Validators.isEmpty(simpleClassName)) {

@@ -74,11 +74,11 @@ public class HtmlContentAppendFilter implements Filter {
             sb.append((char) c);
          }
          if (c == '<') {
-            // sb holds characters in reverse order, so the closing tag reads backwards here; a
-            // match keeps sb and the loop continues, so bodyPos ends at the earliest such tag in
-            // the output.
+            // sb holds characters in reverse order, so the closing tag reads backwards here; the
+            // first match is the last such tag in the output, and the scan stops there.
             if (">ydob/<".equalsIgnoreCase(sb.toString())) {
                bodyPos = i;
+               break;
             } else {
                // Any other '<' ends a tag, so the collected text is discarded and matching
                // restarts from the next byte to its left.
@@ -89,9 +89,8 @@ public class HtmlContentAppendFilter implements Filter {
 
       String message = null;
       if (bodyPos != -1) {
-         // getBytes uses the platform default charset, which may differ from the response encoding
-         // the page was written in.
-         byte[] contentBytes = (content + "\n").getBytes();
+         // encoded with the response encoding the page was written in
+         byte[] contentBytes = (content + "\n").getBytes(response.getCharacterEncoding());
          // Example: a 100-byte page with the tag at index 90 and 10 content bytes gives 110 bytes,
          // with the content at 90..99 and the tag moved to 100.
          byte[] newContent = new byte[htmlContent.length + contentBytes.length];
