@@ -1,6 +1,7 @@
 package net.quatenex.keel.action;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -306,9 +307,14 @@ public final class ActionHelper {
 				// Class 文件在 jar 中，读取META-INF/MANIFEST.MF
 				String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1)
 						+ "/META-INF/MANIFEST.MF";
-				Manifest manifest = new Manifest(new URL(manifestPath).openStream());
-				Attributes atts = manifest.getMainAttributes();
-				keelVersion = atts.getValue("Implementation-Version");
+				InputStream manifestStream = new URL(manifestPath).openStream();
+				try {
+					Manifest manifest = new Manifest(manifestStream);
+					Attributes atts = manifest.getMainAttributes();
+					keelVersion = atts.getValue("Implementation-Version");
+				} finally {
+					manifestStream.close();
+				}
 			}
 		} catch (IOException e) {
 			LoggerFactory.getLogger(ActionServlet.class).error(

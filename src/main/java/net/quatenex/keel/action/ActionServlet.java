@@ -58,9 +58,12 @@ public class ActionServlet extends HttpServlet {
 				configSource = DEFAULT_CONFIG;
 			}
 
-			ActionHelper.initActionConfig(this, configSource);
+			if (ActionHelper.initActionConfig(this, configSource) == null) {
+				throw new ServletException("Could not find config[" + configSource + "]");
+			}
 		} catch (Throwable cause) {
 			logger.error("Could not init actionServlet", cause);
+			throw new ServletException("Could not init actionServlet", cause);
 		}
 	}
 

@@ -31,9 +31,9 @@ public class StreamActionTargetHandler extends ActionTargetHandler implements Pr
 		try {
 			if(printContent instanceof InputStream){
 				InputStream in = (InputStream)printContent;
-				// The charset comes from the request encoding, so with no request encoding the
-				// header ends in "charset=null".
-				response.setContentType(contentType+"; charset="+request.getCharacterEncoding());
+				// The charset comes from the request encoding; with no request encoding none is named.
+				String encoding = request.getCharacterEncoding();
+				response.setContentType(encoding == null ? contentType : contentType+"; charset="+encoding);
 				OutputStream out = response.getOutputStream();
 				try {
 					byte[] buffer = new byte[4096];
@@ -50,7 +50,7 @@ public class StreamActionTargetHandler extends ActionTargetHandler implements Pr
 			// Any other object is printed through its toString() with the configured content type.
 			ServletUtils.print(response,printContent.toString(),contentType);
 		} catch (IOException e) {
-			throw new ActionException(e.getCause());
+			throw new ActionException(e);
 		}
     }
 

@@ -109,7 +109,7 @@ public class AutowireInterceptor implements Interceptor {
       try {
         bean = springContext.getBean(beanName);
       } catch (Exception e) {
-        throw new ActionException(e.getCause());
+        throw new ActionException(e);
       }
     }
     try {

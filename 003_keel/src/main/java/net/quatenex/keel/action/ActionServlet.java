@@ -42,9 +42,12 @@ public class ActionServlet extends HttpServlet {
             if (configSource == null) {
                 configSource = DEFAULT_CONFIG;
             }
-            ActionHelper.initActionConfig(this, configSource);
+            if (ActionHelper.initActionConfig(this, configSource) == null) {
+                throw new ServletException("Could not find config[" + configSource + "]");
+            }
         } catch (Throwable cause) {
             logger.error("Could not init actionServlet", cause);
+            throw new ServletException("Could not init actionServlet", cause);
         }
     }
 
@@ -150,10 +153,10 @@ public class ActionServlet extends HttpServlet {
         ActionTarget actionTarget = serviceMapping.getTarget(targetName);
         if (actionTarget == null && actionConfig.getGlobal() != null) {
             actionTarget = actionConfig.getGlobal().getTarget(targetName);
-            if (actionTarget == null) {
-                throw new ActionException("Could not get target[" + targetName + "]@["
-                        + actionPackage.getName() + "." + actionMapping.getName() + "]");
-            }
+        }
+        if (actionTarget == null) {
+            throw new ActionException("Could not get target[" + targetName + "]@["
+                    + actionPackage.getName() + "." + actionMapping.getName() + "]");
         }
         String targetPath = ActionHelper.getTargetPath(actionConfig.getGlobal(), actionTarget,
                 namespace, actionInstance);

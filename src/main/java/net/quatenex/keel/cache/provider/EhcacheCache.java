@@ -81,11 +81,11 @@ public class EhcacheCache implements Cache<String, Object> {
 	}
 
 	/**
-	 * Ehcache counts time to live in whole seconds, and 0 lives for ever; less than a second
-	 * truncates to 0, as in XMemcachedCache.
+	 * Ehcache counts time to live in whole seconds, and 0 lives for ever; a positive amount under
+	 * a second counts as one second, as in XMemcachedCache.
 	 */
 	private Element element(String key, Object value, long timeout, TimeUnit unit) {
-		int timeToLive = Math.max((int) unit.toSeconds(timeout), 0);
+		int timeToLive = Math.max((int) unit.toSeconds(timeout), timeout > 0 ? 1 : 0);
 		return new Element(key, value, timeToLive == 0, 0, timeToLive);
 	}
 

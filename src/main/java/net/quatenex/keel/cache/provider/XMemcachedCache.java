@@ -388,8 +388,7 @@ public class XMemcachedCache extends MemcachedCache {
 		if (servers == null || servers.length == 0) {
 			throw new IllegalArgumentException("servers can't be null");
 		}
-		// A null weights array passes this check but makes weights[i] throw NullPointerException
-		// below.
+		// With a null weights array each server gets weight 1.
 		if (weights != null && weights.length < servers.length) {
 			throw new IllegalArgumentException("weights can't be less than servers");
 		}
@@ -397,7 +396,7 @@ public class XMemcachedCache extends MemcachedCache {
 			InetSocketAddress address = AddrUtil.getOneAddress(servers[i]);
 			// Servers are added one at a time, so a failure partway leaves the earlier ones
 			// already added.
-			memcachedClient.addServer(address, weights[i]);
+			memcachedClient.addServer(address, weights == null ? 1 : weights[i]);
 		}
 	}
 
@@ -431,17 +430,17 @@ public class XMemcachedCache extends MemcachedCache {
 	}
 
 	private long getValidExpiryTime(Date expiry) {
-		// A Date already in the past gives a negative or zero difference, which becomes
-		// CACHE_NO_EXPIRY, so the entry never expires instead of expiring at once.
+		// A Date already in the past gives the shortest expiry, one millisecond, which counts as
+		// one second, so the entry expires at once instead of never.
 		long exp = expiry.getTime() - System.currentTimeMillis();
-		return exp > 0 ? exp : CACHE_NO_EXPIRY;
+		return exp > 0 ? exp : 1;
 	}
 
 	private int getValidExpiryTime(long expiry, TimeUnit unit) {
-		// Sub-second amounts truncate to 0 seconds and so also mean no expiry; e.g. 1500 ms
-		// becomes 1 s, 999 ms becomes 0.
+		// Memcached counts whole seconds, and a positive sub-second amount counts as one second;
+		// e.g. 1500 ms becomes 1 s, 999 ms becomes 1 s, 0 means no expiry.
 		int exp = (int) unit.toSeconds(expiry);
-		return exp > 0 ? exp : CACHE_NO_EXPIRY;
+		return exp > 0 ? exp : (expiry > 0 ? 1 : CACHE_NO_EXPIRY);
 	}
 
 }

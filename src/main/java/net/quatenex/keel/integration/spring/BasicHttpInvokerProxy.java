@@ -106,7 +106,7 @@ public abstract class BasicHttpInvokerProxy<T> implements InitializingBean {
       factoryBean.afterPropertiesSet();
     } catch (Exception e) {
       log.error("Initializing " + getClass().getSimpleName() + " error", e);
-      return;
+      throw new IllegalStateException("Initializing " + getClass().getSimpleName() + " error", e);
     }
     service = (T) factoryBean.getObject();
     log.info("{}[{}] initialized", getClass().getSimpleName(),

@@ -116,6 +116,8 @@ public class ConfigMonitorThread implements Runnable {
                     // names are passed to both steps so the listed plug-ins are treated alike.
                     ActionHelper.destroyActionConfig(oldActionConfig, ignorePlugInNames);
                     ActionHelper.initActionConfig(actionServlet, oldActionConfig.getSrc(), ignorePlugInNames);
+                    // Taken again from the reloaded config, so includes it adds are watched too.
+                    resetLastModifiedMap();
                 }
                 catch (Throwable cause) {
                     logger.error("Could not init actionConfig", cause);

@@ -53,7 +53,7 @@ public abstract class BasicHttpInvokerProxy<T> implements InitializingBean {
         } catch (Exception e) {
             log.error("Initializing " + getClass().getSimpleName() + " error",
                     e);
-            return;
+            throw new IllegalStateException("Initializing " + getClass().getSimpleName() + " error", e);
         }
 
         this.service = (T) factoryBean.getObject();

@@ -108,6 +108,8 @@ public class ConfigMonitorThread implements Runnable {
                         // The old config is destroyed only after the new one is built, so a failed
                         // build leaves the old config in place.
                         ActionHelper.destroyActionConfig(oldActionConfig, ignorePlugInNames);
+                        // taken again from the new config, so includes it adds are watched too
+                        resetLastModifiedMap();
                     }
                 }catch(Throwable t) {
                     logger.error("Could not init actionConfig", t);
