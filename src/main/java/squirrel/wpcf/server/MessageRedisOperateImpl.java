@@ -81,7 +81,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			// 该班已被其他老师绑定
 			User user = this.getUserByIdAndClass(teacherId, classId);
 
-			message.getInfos().put("userName", user.getRealName());
+			message.getInfos().put("userName", null == user ? null : user.getRealName());
 			message.getInfos().put("status", 0);// 未绑定
 
 		} else {
@@ -106,7 +106,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			if (null != user) {
 				logger.debug(user.toString());
 			}
-			this.noticeStudent(getLast(message), user.getRealName(),
+			this.noticeStudent(getLast(message), null == user ? null : user.getRealName(),
 					lineTeacherId);
 			this.noticeTeacherLoginInDielectric(getLast(message),
 					lineTeacherId);// 通知老师的其它端
@@ -238,10 +238,10 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			// 踢出老师
 			User user = this.getUserByIdAndClass(lineTeacherId, classId);
 
-			this.noticeBeKickedOut(teacherId, user.getRealName(),
+			this.noticeBeKickedOut(teacherId, null == user ? null : user.getRealName(),
 					this.getLast(message));
 
-			this.noticeStudent(getLast(message), user.getRealName(),
+			this.noticeStudent(getLast(message), null == user ? null : user.getRealName(),
 					lineTeacherId);// 同步信息给学生
 		}
 		this.freshStudentClass(classKey);

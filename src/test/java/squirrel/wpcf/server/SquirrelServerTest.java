@@ -163,6 +163,19 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void classWithoutARosterIsBoundRefusedAndForced() throws Exception {
+		Inbox t = new Inbox(), other = new Inbox();
+		teacher("t11", t).enterClass("c11", null, null);
+		assertEquals(1, info(t.message("enterClass"), "status"));
+		TeacherClient taker = teacher("u11", other);
+		taker.enterClass("c11", null, null);
+		assertEquals(0, info(other.message("enterClass"), "status"));
+		taker.forceEnterClass("c11");
+		other.message("forceEnterClass");
+		t.message("forceOutClass");
+	}
+
+	@Test
 	public void enteringWithAnUnknownRoomGivesRoomLose() throws Exception {
 		Inbox t = new Inbox();
 		teacher("t10", t).enterClass("c10", "noSuchRoom", null);
