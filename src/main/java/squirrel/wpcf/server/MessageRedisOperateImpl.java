@@ -409,6 +409,9 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		AtomClass atomClass = AtomClass.newInstance();
 		Map<String, LinkedBlockingQueue<String>> quickAnswerKeyMap = atomClass
 				.getMap();
+		if (!quickAnswerKeyMap.containsKey(quickAnswerKey)) {// 抢答未开始或已取消
+			return;
+		}
 		quickAnswerKeyMap.get(quickAnswerKey).offer(message.getFromUser());// 加入自己的id
 		String first = quickAnswerKeyMap.get(quickAnswerKey).element();// 获取最先抢答的学生
 		if (first != null && first.equals(message.getFromUser())) {
@@ -529,7 +532,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			String key) {
 		SimpleCache client = this.getClient();
 		Map<String, String> map = null;
-		if (client.containsKey(key)) {
+		if (null != key && client.containsKey(key)) {
 			map = (Map<String, String>) client.get(key);
 		}
 		if (MapUtils.isEmpty(map)) {
@@ -626,6 +629,9 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		AtomClass atomClass = AtomClass.newInstance();
 		Map<String, LinkedBlockingQueue<String>> teacherBindMap = atomClass
 				.getMap();
+		if (null == lineTeacherId || !teacherBindMap.containsKey(lineTeacherId)) {// 老师没有绑定的端
+			return toUsers;
+		}
 		LinkedBlockingQueue<String> teacherList = teacherBindMap
 				.get(lineTeacherId);
 		for (String teacher : teacherList) {

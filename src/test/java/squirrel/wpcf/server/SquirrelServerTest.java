@@ -261,6 +261,18 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void answersAndMessagesOutsideAClassOrRoundReachNoOne() {
+		MessageHandler handler = new MessageHandler();
+		for (String scene : new String[] { "0005", "0008", "0009" }) {
+			Message message = new Message();
+			message.setFromUser("x16");
+			message.setScene(scene);
+			handler.handle("noRound", message, null);
+			assertTrue(message.getToUsers().isEmpty());
+		}
+	}
+
+	@Test
 	public void exitAndDroppedConnectionsAreTold() throws Exception {
 		Inbox t8 = new Inbox(), s8a = new Inbox(), s8b = new Inbox();
 		StudentClient a = student("s8a", s8a);
