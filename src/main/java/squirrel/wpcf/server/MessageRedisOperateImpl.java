@@ -596,7 +596,9 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			if (!lineClassKey.equals(classKey)) {
 				// 同一个老师登陆不同的班级
 				Set<String> studentIds = this.getStudentIds(message.getFromUser());
-				message.getToUsers().addAll(studentIds);
+				if (studentIds != null) {
+					message.getToUsers().addAll(studentIds);
+				}
 				message.setScene("0003");
 				client.remove(lineClassKey);
 			}

@@ -293,6 +293,18 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void teacherWhoLeftAClassEntersAnother() throws Exception {
+		Inbox t19 = new Inbox(), s19 = new Inbox();
+		student("s19", s19);
+		TeacherClient teacher = teacher("t19", t19);
+		teacher.enterClass("c19a", null, classRoom("t19"));
+		t19.message("enterClass");
+		teacher.exitClass();
+		teacher.enterClass("c19b", null, classRoom("t19", "s19"));
+		assertEquals("name of t19", info(s19.message("teacherEnterClass"), "teacherName"));
+	}
+
+	@Test
 	public void secondLoginKicksTheFirst() throws Exception {
 		Inbox first = new Inbox();
 		student("s9", first);
