@@ -596,10 +596,13 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			if (!lineClassKey.equals(classKey)) {
 				// 同一个老师登陆不同的班级
 				Set<String> studentIds = this.getStudentIds(message.getFromUser());
+				Message msg = new Message();// 告知原班级的学生老师离开
+				msg.setFromUser(message.getFromUser());
+				msg.setScene("0003");
 				if (studentIds != null) {
-					message.getToUsers().addAll(studentIds);
+					msg.setToUsers(studentIds);
 				}
-				message.setScene("0003");
+				getLast(message).setNext(msg);
 				client.remove(lineClassKey);
 			}
 		}

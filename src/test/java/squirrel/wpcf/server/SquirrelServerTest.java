@@ -301,6 +301,7 @@ public class SquirrelServerTest {
 		t19.message("enterClass");
 		teacher.exitClass();
 		teacher.enterClass("c19b", null, classRoom("t19", "s19"));
+		assertEquals(1, info(t19.message("enterClass"), "status"));
 		assertEquals("name of t19", info(s19.message("teacherEnterClass"), "teacherName"));
 	}
 
