@@ -115,6 +115,10 @@ public class SquirrelClient {
 	protected Message getMessage(){
 		Message msg = new Message();
 		msg.setFromUser(userId);
+		// 用户标识带有"-#"前缀时，前缀作为签名
+		if (userId.indexOf("-#") > -1) {
+			msg.setSign(userId.split("-#")[0]);
+		}
 		return msg;
 	}
 

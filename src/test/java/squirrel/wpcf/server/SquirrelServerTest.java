@@ -237,6 +237,19 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void secondTerminalStartsAQuickAnswer() throws Exception {
+		Inbox t12 = new Inbox(), pc = new Inbox(), s12 = new Inbox();
+		student("s12", s12);
+		teacher("t12", t12).enterClass("c12", null, classRoom("t12", "s12"));
+		s12.message("teacherEnterClass");
+		TeacherClient terminal = teacher("pc-#t12", pc);
+		terminal.enterClass("c12", null, null);
+		pc.message("enterClass");
+		terminal.startQuickAnswer();
+		assertEquals("0004", s12.message("startQuickAnswer").getScene());
+	}
+
+	@Test
 	public void broadcastsReachTheClassOrTheGivenReceivers() throws Exception {
 		Inbox t7 = new Inbox(), s7a = new Inbox(), s7b = new Inbox();
 		StudentClient a = student("s7a", s7a);
