@@ -232,7 +232,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		this.delTheSameTeacherClass(classKey, message);
 		Map<String, String> teacherMap = this
 				.getCloneMapDefaultNotNull("teacher_room");
-		teacherMap.put(message.getFromUser(), classKey);
+		teacherMap.put(lineTeacherId, classKey);
 		if (!StringUtils.isEmpty(teacherId)) {
 			teacherMap.put(teacherId, "0");// 更新原来绑定此班级的教师的绑定班级id为默认
 			// 踢出老师

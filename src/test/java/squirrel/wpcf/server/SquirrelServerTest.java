@@ -217,6 +217,19 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void forceEnterFromASecondTerminalIsReleasedOnExit() throws Exception {
+		Inbox held = new Inbox(), taker = new Inbox(), s15 = new Inbox();
+		student("s15", s15);
+		teacher("t15a", held).enterClass("c15", null, classRoom("t15a", "s15"));
+		s15.message("teacherEnterClass");
+		TeacherClient pc = teacher("pc-#t15b", taker);
+		pc.forceEnterClass("c15");
+		taker.message("forceEnterClass");
+		pc.exitClass();
+		assertEquals("0003", s15.message("teacherOutClass").getScene());
+	}
+
+	@Test
 	public void quickAnswerReachesTeacherAndStudentsOnceAndIsCancelled() throws Exception {
 		Inbox t6 = new Inbox(), s6a = new Inbox(), s6b = new Inbox();
 		StudentClient first = student("s6a", s6a);
