@@ -591,11 +591,13 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		Map<String, String> teacherMap = this
 				.getDeepMapDefaultNotNull("teacher_room");
 		SimpleCache client = getClient();
-		if (teacherMap.containsKey(message.getFromUser())) {
-			String lineClassKey = teacherMap.get(message.getFromUser());
+		String lineTeacherId = message.getFromUser().replace(
+				message.getSign() + "-#", "");
+		if (teacherMap.containsKey(lineTeacherId)) {
+			String lineClassKey = teacherMap.get(lineTeacherId);
 			if (!lineClassKey.equals(classKey)) {
 				// 同一个老师登陆不同的班级
-				Set<String> studentIds = this.getStudentIds(message.getFromUser());
+				Set<String> studentIds = this.getStudentIds(lineTeacherId);
 				Message msg = new Message();// 告知原班级的学生老师离开
 				msg.setFromUser(message.getFromUser());
 				msg.setScene("0003");

@@ -332,6 +332,16 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void secondTerminalEnteringAnotherClassReleasesTheFirst() throws Exception {
+		Inbox s21 = new Inbox();
+		student("s21", s21);
+		teacher("t21", new Inbox()).enterClass("c21a", null, classRoom("t21", "s21"));
+		s21.message("teacherEnterClass");
+		teacher("pc-#t21", new Inbox()).enterClass("c21b", null, null);
+		assertEquals("0003", s21.message("teacherOutClass").getScene());
+	}
+
+	@Test
 	public void secondLoginKicksTheFirst() throws Exception {
 		Inbox first = new Inbox();
 		student("s9", first);
