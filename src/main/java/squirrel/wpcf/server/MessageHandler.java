@@ -1,6 +1,7 @@
 package squirrel.wpcf.server;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -98,12 +99,13 @@ public class MessageHandler {
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			threadLocal.set(simpleCache);
-			// If the target throws, remove is skipped and the cache stays bound to this pooled
-			// thread; the exception reaches callers wrapped in InvocationTargetException.
-			Object result = method.invoke(obj, args);
-			threadLocal.remove();
-			
-			return result;			
+			try {
+				return method.invoke(obj, args);
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			} finally {
+				threadLocal.remove();
+			}
 		}
 
 		
