@@ -8,6 +8,7 @@ import com.winupon.base.wpcf.exception.EntryServerException;
 import com.winupon.base.wpcf.listener.DisconnectedListener;
 
 import java.io.UnsupportedEncodingException;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.quatenex.keel.util.Validators;
 
@@ -40,6 +41,8 @@ public class SquirrelClient {
 	protected WpcfClient client = null;
 
 	private final SquirrelClient self = this;
+
+	private static final AtomicLong lastMessageId = new AtomicLong();
 
 	public SquirrelClient(String userId, String token, String serverName, String serverAddr, int serverPort, String entryServer){
 		this.userId = userId;
@@ -123,11 +126,12 @@ public class SquirrelClient {
 	}
 
 	/**
-	 * Ids come from the current millisecond, so two messages created in the same millisecond get
-	 * the same id.
+	 * Ids come from the current millisecond, raised past the last id this process gave, so no
+	 * two messages get the same id.
 	 */
 	protected String getMessageId(){
-		return String.valueOf(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		return String.valueOf(lastMessageId.updateAndGet(last -> Math.max(last + 1, now)));
 	}
 
 	protected void sendMessage(String messageId, Message msg){
