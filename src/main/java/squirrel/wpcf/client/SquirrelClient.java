@@ -8,6 +8,7 @@ import com.winupon.base.wpcf.exception.EntryServerException;
 import com.winupon.base.wpcf.listener.DisconnectedListener;
 
 import java.io.UnsupportedEncodingException;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.quatenex.keel.util.Validators;
 
@@ -40,6 +41,8 @@ public class SquirrelClient {
 	protected WpcfClient client = null;
 
 	private final SquirrelClient self = this;
+
+	private static final AtomicLong lastMessageId = new AtomicLong();
 
 	public SquirrelClient(String userId, String token, String serverName, String serverAddr, int serverPort, String entryServer){
 		this.userId = userId;
@@ -115,15 +118,20 @@ public class SquirrelClient {
 	protected Message getMessage(){
 		Message msg = new Message();
 		msg.setFromUser(userId);
+		// 用户标识带有"-#"前缀时，前缀作为签名
+		if (userId.indexOf("-#") > -1) {
+			msg.setSign(userId.split("-#")[0]);
+		}
 		return msg;
 	}
 
 	/**
-	 * Ids come from the current millisecond, so two messages created in the same millisecond get
-	 * the same id.
+	 * Ids come from the current millisecond, raised past the last id this process gave, so no
+	 * two messages get the same id.
 	 */
 	protected String getMessageId(){
-		return String.valueOf(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		return String.valueOf(lastMessageId.updateAndGet(last -> Math.max(last + 1, now)));
 	}
 
 	protected void sendMessage(String messageId, Message msg){

@@ -81,7 +81,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			// 该班已被其他老师绑定
 			User user = this.getUserByIdAndClass(teacherId, classId);
 
-			message.getInfos().put("userName", user.getRealName());
+			message.getInfos().put("userName", null == user ? null : user.getRealName());
 			message.getInfos().put("status", 0);// 未绑定
 
 		} else {
@@ -106,7 +106,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			if (null != user) {
 				logger.debug(user.toString());
 			}
-			this.noticeStudent(getLast(message), user.getRealName(),
+			this.noticeStudent(getLast(message), null == user ? null : user.getRealName(),
 					lineTeacherId);
 			this.noticeTeacherLoginInDielectric(getLast(message),
 					lineTeacherId);// 通知老师的其它端
@@ -232,16 +232,16 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		this.delTheSameTeacherClass(classKey, message);
 		Map<String, String> teacherMap = this
 				.getCloneMapDefaultNotNull("teacher_room");
-		teacherMap.put(message.getFromUser(), classKey);
+		teacherMap.put(lineTeacherId, classKey);
 		if (!StringUtils.isEmpty(teacherId)) {
 			teacherMap.put(teacherId, "0");// 更新原来绑定此班级的教师的绑定班级id为默认
 			// 踢出老师
 			User user = this.getUserByIdAndClass(lineTeacherId, classId);
 
-			this.noticeBeKickedOut(teacherId, user.getRealName(),
+			this.noticeBeKickedOut(teacherId, null == user ? null : user.getRealName(),
 					this.getLast(message));
 
-			this.noticeStudent(getLast(message), user.getRealName(),
+			this.noticeStudent(getLast(message), null == user ? null : user.getRealName(),
 					lineTeacherId);// 同步信息给学生
 		}
 		this.freshStudentClass(classKey);
@@ -409,6 +409,9 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		AtomClass atomClass = AtomClass.newInstance();
 		Map<String, LinkedBlockingQueue<String>> quickAnswerKeyMap = atomClass
 				.getMap();
+		if (!quickAnswerKeyMap.containsKey(quickAnswerKey)) {// 抢答未开始或已取消
+			return;
+		}
 		quickAnswerKeyMap.get(quickAnswerKey).offer(message.getFromUser());// 加入自己的id
 		String first = quickAnswerKeyMap.get(quickAnswerKey).element();// 获取最先抢答的学生
 		if (first != null && first.equals(message.getFromUser())) {
@@ -529,7 +532,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			String key) {
 		SimpleCache client = this.getClient();
 		Map<String, String> map = null;
-		if (client.containsKey(key)) {
+		if (null != key && client.containsKey(key)) {
 			map = (Map<String, String>) client.get(key);
 		}
 		if (MapUtils.isEmpty(map)) {
@@ -588,13 +591,20 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		Map<String, String> teacherMap = this
 				.getDeepMapDefaultNotNull("teacher_room");
 		SimpleCache client = getClient();
-		if (teacherMap.containsKey(message.getFromUser())) {
-			String lineClassKey = teacherMap.get(message.getFromUser());
+		String lineTeacherId = message.getFromUser().replace(
+				message.getSign() + "-#", "");
+		if (teacherMap.containsKey(lineTeacherId)) {
+			String lineClassKey = teacherMap.get(lineTeacherId);
 			if (!lineClassKey.equals(classKey)) {
 				// 同一个老师登陆不同的班级
-				Set<String> studentIds = this.getStudentIds(message.getFromUser());
-				message.getToUsers().addAll(studentIds);
-				message.setScene("0003");
+				Set<String> studentIds = this.getStudentIds(lineTeacherId);
+				Message msg = new Message();// 告知原班级的学生老师离开
+				msg.setFromUser(message.getFromUser());
+				msg.setScene("0003");
+				if (studentIds != null) {
+					msg.setToUsers(studentIds);
+				}
+				getLast(message).setNext(msg);
 				client.remove(lineClassKey);
 			}
 		}
@@ -626,6 +636,9 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		AtomClass atomClass = AtomClass.newInstance();
 		Map<String, LinkedBlockingQueue<String>> teacherBindMap = atomClass
 				.getMap();
+		if (null == lineTeacherId || !teacherBindMap.containsKey(lineTeacherId)) {// 老师没有绑定的端
+			return toUsers;
+		}
 		LinkedBlockingQueue<String> teacherList = teacherBindMap
 				.get(lineTeacherId);
 		for (String teacher : teacherList) {

@@ -163,6 +163,19 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void classWithoutARosterIsBoundRefusedAndForced() throws Exception {
+		Inbox t = new Inbox(), other = new Inbox();
+		teacher("t11", t).enterClass("c11", null, null);
+		assertEquals(1, info(t.message("enterClass"), "status"));
+		TeacherClient taker = teacher("u11", other);
+		taker.enterClass("c11", null, null);
+		assertEquals(0, info(other.message("enterClass"), "status"));
+		taker.forceEnterClass("c11");
+		other.message("forceEnterClass");
+		t.message("forceOutClass");
+	}
+
+	@Test
 	public void enteringWithAnUnknownRoomGivesRoomLose() throws Exception {
 		Inbox t = new Inbox();
 		teacher("t10", t).enterClass("c10", "noSuchRoom", null);
@@ -204,6 +217,19 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void forceEnterFromASecondTerminalIsReleasedOnExit() throws Exception {
+		Inbox held = new Inbox(), taker = new Inbox(), s15 = new Inbox();
+		student("s15", s15);
+		teacher("t15a", held).enterClass("c15", null, classRoom("t15a", "s15"));
+		s15.message("teacherEnterClass");
+		TeacherClient pc = teacher("pc-#t15b", taker);
+		pc.forceEnterClass("c15");
+		taker.message("forceEnterClass");
+		pc.exitClass();
+		assertEquals("0003", s15.message("teacherOutClass").getScene());
+	}
+
+	@Test
 	public void quickAnswerReachesTeacherAndStudentsOnceAndIsCancelled() throws Exception {
 		Inbox t6 = new Inbox(), s6a = new Inbox(), s6b = new Inbox();
 		StudentClient first = student("s6a", s6a);
@@ -221,6 +247,19 @@ public class SquirrelServerTest {
 		assertEquals("s6a", info(s6b.message("firstAnswer"), "firstStudent"));
 		teacher.cancelQuickStart(quick);
 		assertEquals(quick, s6b.next("cancelQuickAnswer")[1]);
+	}
+
+	@Test
+	public void secondTerminalStartsAQuickAnswer() throws Exception {
+		Inbox t12 = new Inbox(), pc = new Inbox(), s12 = new Inbox();
+		student("s12", s12);
+		teacher("t12", t12).enterClass("c12", null, classRoom("t12", "s12"));
+		s12.message("teacherEnterClass");
+		TeacherClient terminal = teacher("pc-#t12", pc);
+		terminal.enterClass("c12", null, null);
+		pc.message("enterClass");
+		terminal.startQuickAnswer();
+		assertEquals("0004", s12.message("startQuickAnswer").getScene());
 	}
 
 	@Test
@@ -248,6 +287,18 @@ public class SquirrelServerTest {
 	}
 
 	@Test
+	public void answersAndMessagesOutsideAClassOrRoundReachNoOne() {
+		MessageHandler handler = new MessageHandler();
+		for (String scene : new String[] { "0005", "0008", "0009" }) {
+			Message message = new Message();
+			message.setFromUser("x16");
+			message.setScene(scene);
+			handler.handle("noRound", message, null);
+			assertTrue(message.getToUsers().isEmpty());
+		}
+	}
+
+	@Test
 	public void exitAndDroppedConnectionsAreTold() throws Exception {
 		Inbox t8 = new Inbox(), s8a = new Inbox(), s8b = new Inbox();
 		StudentClient a = student("s8a", s8a);
@@ -265,6 +316,29 @@ public class SquirrelServerTest {
 		assertEquals("s8b", t8.next("studentOutClass")[1]);
 		teacher.close();
 		assertEquals("0003", s8a.message("teacherOutClass").getScene());
+	}
+
+	@Test
+	public void teacherWhoLeftAClassEntersAnother() throws Exception {
+		Inbox t19 = new Inbox(), s19 = new Inbox();
+		student("s19", s19);
+		TeacherClient teacher = teacher("t19", t19);
+		teacher.enterClass("c19a", null, classRoom("t19"));
+		t19.message("enterClass");
+		teacher.exitClass();
+		teacher.enterClass("c19b", null, classRoom("t19", "s19"));
+		assertEquals(1, info(t19.message("enterClass"), "status"));
+		assertEquals("name of t19", info(s19.message("teacherEnterClass"), "teacherName"));
+	}
+
+	@Test
+	public void secondTerminalEnteringAnotherClassReleasesTheFirst() throws Exception {
+		Inbox s21 = new Inbox();
+		student("s21", s21);
+		teacher("t21", new Inbox()).enterClass("c21a", null, classRoom("t21", "s21"));
+		s21.message("teacherEnterClass");
+		teacher("pc-#t21", new Inbox()).enterClass("c21b", null, null);
+		assertEquals("0003", s21.message("teacherOutClass").getScene());
 	}
 
 	@Test
