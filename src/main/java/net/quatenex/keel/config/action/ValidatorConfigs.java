@@ -21,20 +21,20 @@ public class ValidatorConfigs {
 
     /**
      * <p>添加校验器配置，配置文件解析时调用。</p>
-     * @param formula 校验器配置
+     * @param validator 校验器配置
      */
-    public void addValidator(ValidatorConfig formula) {
+    public void addValidator(ValidatorConfig validator) {
         // A later validator with the same name replaces the earlier one.
-        this.validators.put(formula.getName(), formula);
+        this.validators.put(validator.getName(), validator);
     }
 
     /**
      * 根据名称取得校验器配置。
-     * @param formulaName 校验器名称
+     * @param validatorName 校验器名称
      * @return 校验器配置
      */
-    public ValidatorConfig getValidator(String formulaName) {
+    public ValidatorConfig getValidator(String validatorName) {
         // Returns null when no validator has this name.
-        return (ValidatorConfig) this.validators.get(formulaName);
+        return (ValidatorConfig) this.validators.get(validatorName);
     }
 }
