@@ -142,10 +142,10 @@ public final class ActionHelper {
 
 		ActionParam[] params = actionTarget.getParams();
 		if (params.length > 0) {
-			String[] paramNames = new String[(params.length)];
-			Object[] paramValues = new Object[(params.length)];
+			String[] paramNames = new String[params.length];
+			Object[] paramValues = new Object[params.length];
 			for (int i = 0; i < params.length; i++) {
-				paramNames[i] = (params[i].getName());
+				paramNames[i] = params[i].getName();
 
 				String paramValue = params[i].getValue();
 				if (paramValue.startsWith(STATIC_FLAG)) {
