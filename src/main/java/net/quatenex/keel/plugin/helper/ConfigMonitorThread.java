@@ -48,7 +48,7 @@ public class ConfigMonitorThread implements Runnable {
         ActionConfig actionConfig = ActionContext.getActionConfig();
         File file = new File(actionServlet.getServletContext().getRealPath(actionConfig.getSrc()));
         if (file.exists()) {
-            lastModifiedMap.put(actionConfig.getSrc(), new Long(file.lastModified()));
+            lastModifiedMap.put(actionConfig.getSrc(), file.lastModified());
         }
         IncludeConfig[] includeConfigs = actionConfig.getIncludes();
         // getIncludes() must not return null, since its length is read directly.
@@ -79,7 +79,7 @@ public class ConfigMonitorThread implements Runnable {
                 String filePath = actionServlet.getServletContext().getRealPath(filename);
 
                 if (logger.isDebugEnabled()) {
-                    logger.debug("Scanning " + filePath + "");
+                    logger.debug("Scanning " + filePath);
                 }
                 File file = new File(filePath);
 

@@ -73,7 +73,7 @@ public class ConfigMonitorThread implements Runnable {
                 String filename = (String)entry.getKey();
                 String filePath = actionServlet.getServletContext().getRealPath(filename);
                 if (logger.isDebugEnabled()) {
-                    logger.debug("Scanning " + filePath + "");
+                    logger.debug("Scanning " + filePath);
                 }
                 File file = new File(filePath);
                 // A watched file that has disappeared also triggers a reload; after the reset it
