@@ -56,8 +56,7 @@ public class MethodCacheAspect {
         logger.info("{} destroyed", this.getClass());
     }
 
-    public Object executeMethod(ProceedingJoinPoint proceedingJoinPoint) throws Throwable {
-        ProceedingJoinPoint pjp = proceedingJoinPoint;
+    public Object executeMethod(ProceedingJoinPoint pjp) throws Throwable {
         Method method = ((MethodSignature) pjp.getSignature()).getMethod();
         // Looking the method up on the target's runtime class makes annotations on the
         // implementing class count even when the pointcut matched an interface method.
