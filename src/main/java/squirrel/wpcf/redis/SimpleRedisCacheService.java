@@ -48,7 +48,7 @@ public class SimpleRedisCacheService {
      * connections is exhausted.
      */
     public Jedis getRedisClient(){
-    	 Jedis client = (Jedis) pool.getResource();
+    	 Jedis client = pool.getResource();
          int dbIndex = this.getDBIndex();
          if (dbIndex != -1) {
              client.select(dbIndex);
@@ -63,7 +63,7 @@ public class SimpleRedisCacheService {
     }
 
     private Jedis getClient() {
-        Jedis client = (Jedis) pool.getResource();
+        Jedis client = pool.getResource();
         int dbIndex = this.getDBIndex();
         if (dbIndex != -1) {
             client.select(dbIndex);
