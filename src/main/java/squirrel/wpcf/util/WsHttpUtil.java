@@ -35,18 +35,18 @@ public class WsHttpUtil {
         	// The salt must be added before the loop so it is part of the signed values, and the
         	// same timestamp goes out with the request.
         	params.put("salt",String.valueOf(timestamp));
-        	String kk = "";
+        	String signText = "";
         	Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         	// Values are joined in insertion order with no separators, so the receiver has to use
         	// the same order; a null value adds the text "null".
         	while (iterator.hasNext()) {
-        		 Map.Entry entry = (Map.Entry) iterator.next(); 
-        		 kk = kk +entry.getValue();
+        		 Map.Entry<String, String> entry = iterator.next(); 
+        		 signText = signText +entry.getValue();
         		
         	}
-        	kk = kk+judgementKey;
+        	signText = signText+judgementKey;
         	// "key" is put after hashing, so it is not part of its own signature.
-        	params.put("key",SecurityUtils.encodeByMD5(kk));
+        	params.put("key",SecurityUtils.encodeByMD5(signText));
     	}
     	
     	try {
