@@ -308,13 +308,13 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 	@Override
 	public void exitClass(Message message) {
 		SimpleCache client = this.getClient();
-		String roomKey1 = null;
-		String roomKey2 = null;
+		String studentClassKey = null;
+		String teacherClassKey = null;
 		// 删除学生绑定关系
 		Map<String, String> studentMap = this
 				.getCloneMapDefaultNotNull("student_room");
 		if (studentMap.containsKey(message.getFromUser())) {
-			roomKey1 = studentMap.get(message.getFromUser());// 获取班级Key
+			studentClassKey = studentMap.get(message.getFromUser());// 获取班级Key
 		}
 		// 删除老师绑定的班级关系
 		if (message.getFromUser().indexOf("-#") > -1) {
@@ -325,11 +325,11 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		Map<String, String> teacherMap = this
 				.getCloneMapDefaultNotNull("teacher_room");
 		if (teacherMap.containsKey(lineTeacherId)) {
-			roomKey2 = teacherMap.get(lineTeacherId);// 获取老师绑定的班级Key
+			teacherClassKey = teacherMap.get(lineTeacherId);// 获取老师绑定的班级Key
 		}
-		if (!StringUtils.isEmpty(roomKey1)) {
+		if (!StringUtils.isEmpty(studentClassKey)) {
 			Map<String, String> classMap = this
-					.getCloneMapDefaultNotNull(roomKey1);
+					.getCloneMapDefaultNotNull(studentClassKey);
 			classMap.put(message.getFromUser(),
 					String.valueOf(StudentStateEnum.EXIT.getValue()));
 			if (classMap.containsKey("teacherId")) {// 转发该退出告知相关老师
@@ -339,20 +339,20 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			}
 		}
 
-		if (!StringUtils.isEmpty(roomKey2)) {
+		if (!StringUtils.isEmpty(teacherClassKey)) {
 			Map<String, LinkedBlockingQueue<String>> atomClassMap = AtomClass.newInstance()
 					.getMap();
 			LinkedBlockingQueue<String> list = atomClassMap.get(lineTeacherId);
 			list.remove(message.getFromUser());// 删除绑定的队列信息
 			if (Validators.isEmpty(list)) {// 老师的所有的端均退出
 				Map<String, String> classMap = this
-						.getCloneMapDefaultNotNull(roomKey2);
+						.getCloneMapDefaultNotNull(teacherClassKey);
 				classMap.remove("teacherId");// 删除绑定的老师
 				Set<String> toUsers = this.getStudentIds(lineTeacherId);
 				if (!Validators.isEmpty(toUsers)) {// 通知所有学生老师离开
 					message.getToUsers().addAll(toUsers);
 				}
-				client.remove(roomKey2);
+				client.remove(teacherClassKey);
 			} else {
 				// 通知该退出的老师的其他端
 				message.getToUsers().addAll(list);
