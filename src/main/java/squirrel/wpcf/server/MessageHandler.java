@@ -75,8 +75,7 @@ public class MessageHandler {
 		MessageCacheProxy cacheProxy = new MessageCacheProxy(redisOperate);
 		// All calls go through MessageCacheProxy so the implementation can read the cache from
 		// threadLocal while it runs.
-		MessageRedisOperate proxy = (MessageRedisOperate) Proxy.newProxyInstance(redisOperate.getClass().getClassLoader(), redisOperate.getClass().getInterfaces(), cacheProxy);
-		return proxy;
+		return (MessageRedisOperate) Proxy.newProxyInstance(redisOperate.getClass().getClassLoader(), redisOperate.getClass().getInterfaces(), cacheProxy);
 	}
 	
 	

@@ -687,7 +687,6 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 
 	private List<User> getUserListByClass(String classId) {
 		SimpleCache client = this.getClient();
-		List<User> list = (List<User>) client.get("class_room" + classId);
-		return list;
+		return (List<User>) client.get("class_room" + classId);
 	}
 }
