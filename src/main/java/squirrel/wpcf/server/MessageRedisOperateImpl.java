@@ -87,7 +87,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		} else {
 			// 该班未被其他老师绑定，允许绑定该班级
 			Map<String, String> teacherMap = this
-					.getCloneMapDefaultNotNull("teacher_room");
+					.getStoredMapDefaultNotNull("teacher_room");
 
 			String lineTeacherId = message.getFromUser().replace(
 					message.getSign() + "-#", "");
@@ -97,7 +97,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			this.bindTeacher(lineTeacherId, message.getFromUser());
 
 			Map<String, String> classMap = this
-					.getCloneMapDefaultNotNull(classKey);
+					.getStoredMapDefaultNotNull(classKey);
 			classMap.put("teacherId", lineTeacherId);// 绑定班级
 			message.getInfos().put("studentMap", classMap);// 返回该班级所属的学生信息
 			message.getInfos().put("status", 1);// 已绑定
@@ -223,7 +223,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		String lineTeacherId = message.getFromUser().replace(
 				message.getSign() + "-#", "");
 		String teacherId = this.getTeacherIdByClassKey(classKey);
-		Map<String, String> classMap = this.getCloneMapDefaultNotNull(classKey);
+		Map<String, String> classMap = this.getStoredMapDefaultNotNull(classKey);
 		classMap.put("teacherId", lineTeacherId);// 绑定班级
 		this.bindTeacher(lineTeacherId, message.getFromUser());// 绑定老师的当前端
 		message.getToUsers().add(message.getFromUser());
@@ -231,7 +231,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		message.getInfos().put("studentMap", classMap);// 返回该班级所属的学生信息
 		this.delTheSameTeacherClass(classKey, message);
 		Map<String, String> teacherMap = this
-				.getCloneMapDefaultNotNull("teacher_room");
+				.getStoredMapDefaultNotNull("teacher_room");
 		teacherMap.put(lineTeacherId, classKey);
 		if (!StringUtils.isEmpty(teacherId)) {
 			teacherMap.put(teacherId, "0");// 更新原来绑定此班级的教师的绑定班级id为默认
@@ -264,7 +264,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 	public void studentEnterClass(Message message) {
 		String classKey = null;
 		Map<String, String> studentMap = this
-				.getCloneMapDefaultNotNull("student_room");
+				.getStoredMapDefaultNotNull("student_room");
 		if (studentMap.containsKey(message.getFromUser())) {
 			classKey = studentMap.get(message.getFromUser());// 获取上课班级
 		}
@@ -290,7 +290,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			message.getInfos().put("status", StudentStateEnum.EXIT.getValue());// 学生为退出状态
 		} else {
 			Map<String, String> classMap = this
-					.getCloneMapDefaultNotNull(classKey);
+					.getStoredMapDefaultNotNull(classKey);
 
 			String teacherId = classMap.get("teacherId");// 获取班级所对应的老师
 			logger.debug("stu_teacherId:" + teacherId);
@@ -312,7 +312,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		String teacherClassKey = null;
 		// 删除学生绑定关系
 		Map<String, String> studentMap = this
-				.getCloneMapDefaultNotNull("student_room");
+				.getStoredMapDefaultNotNull("student_room");
 		if (studentMap.containsKey(message.getFromUser())) {
 			studentClassKey = studentMap.get(message.getFromUser());// 获取班级Key
 		}
@@ -323,13 +323,13 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		String lineTeacherId = message.getFromUser().replace(
 				message.getSign() + "-#", "");
 		Map<String, String> teacherMap = this
-				.getCloneMapDefaultNotNull("teacher_room");
+				.getStoredMapDefaultNotNull("teacher_room");
 		if (teacherMap.containsKey(lineTeacherId)) {
 			teacherClassKey = teacherMap.get(lineTeacherId);// 获取老师绑定的班级Key
 		}
 		if (!StringUtils.isEmpty(studentClassKey)) {
 			Map<String, String> classMap = this
-					.getCloneMapDefaultNotNull(studentClassKey);
+					.getStoredMapDefaultNotNull(studentClassKey);
 			classMap.put(message.getFromUser(),
 					String.valueOf(StudentStateEnum.EXIT.getValue()));
 			if (classMap.containsKey("teacherId")) {// 转发该退出告知相关老师
@@ -346,7 +346,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			list.remove(message.getFromUser());// 删除绑定的队列信息
 			if (Validators.isEmpty(list)) {// 老师的所有的端均退出
 				Map<String, String> classMap = this
-						.getCloneMapDefaultNotNull(teacherClassKey);
+						.getStoredMapDefaultNotNull(teacherClassKey);
 				classMap.remove("teacherId");// 删除绑定的老师
 				Set<String> toUsers = this.getStudentIds(lineTeacherId);
 				if (!Validators.isEmpty(toUsers)) {// 通知所有学生老师离开
@@ -495,7 +495,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 				Map.Entry<String, String> entry = iterator.next();
 				if (!DistributedUtil.getInstance().isUserOnline(entry.getKey())) {
 					iterator.remove();// 删除下线的学生
-					this.getCloneMapDefaultNotNull(classKey).put(entry.getKey(), "0");
+					this.getStoredMapDefaultNotNull(classKey).put(entry.getKey(), "0");
 
 				}
 			}
@@ -518,7 +518,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			}
 		}
 		Map<String, String> studentMap = this
-				.getCloneMapDefaultNotNull("student_room");
+				.getStoredMapDefaultNotNull("student_room");
 		if (!MapUtils.isEmpty(classMap)) {
 			studentMap.putAll(classMap);// 刷新同一个map的学生班级绑定
 		}
@@ -553,7 +553,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		return cloneMap;
 	}
 
-	private synchronized Map<String, String> getCloneMapDefaultNotNull(
+	private synchronized Map<String, String> getStoredMapDefaultNotNull(
 			String key) {
 		SimpleCache client = this.getClient();
 		Map<String, String> map = null;
