@@ -340,7 +340,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		}
 
 		if (!StringUtils.isEmpty(teacherClassKey)) {
-			Map<String, LinkedBlockingQueue<String>> atomClassMap = AtomClass.newInstance()
+			Map<String, LinkedBlockingQueue<String>> atomClassMap = AtomClass.getInstance()
 					.getMap();
 			LinkedBlockingQueue<String> list = atomClassMap.get(lineTeacherId);
 			list.remove(message.getFromUser());// 删除绑定的队列信息
@@ -385,7 +385,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		message.setToUsers(this.getToUsersByTeahcerEntry(lineTeacherId,
 				message.getFromUser()));
 		String quickAnswerKey = RedisPrefix.getQuickanswerKey(lineTeacherId, messageId);
-		AtomClass atomClass = AtomClass.newInstance();
+		AtomClass atomClass = AtomClass.getInstance();
 		Map<String, LinkedBlockingQueue<String>> quickAnswerKeyMap = atomClass
 				.getMap();
 		LinkedBlockingQueue<String> userQueue = new LinkedBlockingQueue<String>();
@@ -406,7 +406,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		Map<String, String> classMap = this.getDeepMapDefaultNotNull(classKey);
 		String teacherId = classMap.get("teacherId");
 		String quickAnswerKey = RedisPrefix.getQuickanswerKey(teacherId, messageId);
-		AtomClass atomClass = AtomClass.newInstance();
+		AtomClass atomClass = AtomClass.getInstance();
 		Map<String, LinkedBlockingQueue<String>> quickAnswerKeyMap = atomClass
 				.getMap();
 		if (!quickAnswerKeyMap.containsKey(quickAnswerKey)) {// 抢答未开始或已取消
@@ -428,7 +428,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 		String lineTeacherId = message.getFromUser().replace(
 				message.getSign() + "-#", "");
 		String quickAnswerKey = RedisPrefix.getQuickanswerKey(lineTeacherId, messageId);
-		AtomClass atomClass = AtomClass.newInstance();
+		AtomClass atomClass = AtomClass.getInstance();
 		Map<String, LinkedBlockingQueue<String>> quickAnswerKeyMap = atomClass
 				.getMap();
 		if (quickAnswerKeyMap.containsKey(quickAnswerKey)) {
@@ -611,7 +611,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 	}
 
 	private void bindTeacher(String lineTeacherId, String fromUser) {
-		AtomClass atomClass = AtomClass.newInstance();
+		AtomClass atomClass = AtomClass.getInstance();
 		Map<String, LinkedBlockingQueue<String>> teacherBindMap = atomClass
 				.getMap();
 		LinkedBlockingQueue<String> teacherBind = null;
@@ -633,7 +633,7 @@ public class MessageRedisOperateImpl implements MessageRedisOperate {
 			fromUser = new String();
 		}
 		Set<String> toUsers = new HashSet<String>();
-		AtomClass atomClass = AtomClass.newInstance();
+		AtomClass atomClass = AtomClass.getInstance();
 		Map<String, LinkedBlockingQueue<String>> teacherBindMap = atomClass
 				.getMap();
 		if (null == lineTeacherId || !teacherBindMap.containsKey(lineTeacherId)) {// 老师没有绑定的端

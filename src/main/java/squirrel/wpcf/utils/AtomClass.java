@@ -15,7 +15,7 @@ public class AtomClass {
 	private AtomClass() {
 	}
 
-	public static AtomClass newInstance() {
+	public static AtomClass getInstance() {
 		return instance;
 	}
 
